@@ -79,14 +79,14 @@ public final class Interval {
 	}
 
 	/**
-	 * Limits are 65536 * 65536 = 4294967296 and its reciprocal. Error, NaN and infinity are
+	 * Limits are 65536 * 65536 = 4294967296 and its negative. Error, NaN and infinity are
 	 * checked first, so an infinite value never reports Overflow.
 	 */
 	public final String rangeErrorMessage() {
 		BigFloat maxValue = new BigFloat(65536);
 		maxValue.multiplyInt(65536);
 		BigFloat minValue = new BigFloat(new BigFloat(maxValue));
-		minValue.reciprocal();
+		minValue.multiplyInt(-1);
 		if (bErrorTmp) {
 			return new String("Error");
 		} else if (upper.isNaN()) {
@@ -320,18 +320,22 @@ public final class Interval {
 
 	public final void absoluteValue() {
 		lower.abs();
+		refreshUpper();
 	}
 
 	public final void ceiling() {
 		lower.ceil();
+		refreshUpper();
 	}
 
 	public final void round() {
 		lower.round();
+		refreshUpper();
 	}
 
 	public final void integerPart() {
 		lower.roundUp();
+		refreshUpper();
 	}
 
 	/**
@@ -415,8 +419,7 @@ public final class Interval {
 	}
 
 	/**
-	 * Upper is left unchanged, and bErrorTmp is always set, so rangeErrorMessage reports Error
-	 * afterwards.
+	 * Degrees to radians, reduced to one turn.
 	 */
 	public final void modulo360() {
 		BigFloat btmp = new BigFloat(lower);
@@ -429,7 +432,7 @@ public final class Interval {
 		}
 		lower.multiply(BigFloat.FULL_TURN);
 		lower.divideInt(360);
-		bErrorTmp = true;
+		refreshUpper();
 	}
 
 	/**
