@@ -207,20 +207,18 @@ public final class CalculatorCanvas extends Canvas {
     private Interval sum() {
         Interval left = product();
         while (left != null) {
-            if (accept('+')) {
-                Interval right = product();
-                if (right == null) {
-                    return null;
-                }
-                left.add(right);
-            } else if (accept('-')) {
-                Interval right = product();
-                if (right == null) {
-                    return null;
-                }
-                left.subtract(right);
-            } else {
+            boolean plus = accept('+');
+            if (!plus && !accept('-')) {
                 break;
+            }
+            Interval right = product();
+            if (right == null) {
+                return null;
+            }
+            if (plus) {
+                left.add(right);
+            } else {
+                left.subtract(right);
             }
         }
         return left;
@@ -230,20 +228,18 @@ public final class CalculatorCanvas extends Canvas {
     private Interval product() {
         Interval left = negation();
         while (left != null) {
-            if (accept('*')) {
-                Interval right = negation();
-                if (right == null) {
-                    return null;
-                }
-                left.multiply(right);
-            } else if (accept('/')) {
-                Interval right = negation();
-                if (right == null) {
-                    return null;
-                }
-                left.divide(right);
-            } else {
+            boolean times = accept('*');
+            if (!times && !accept('/')) {
                 break;
+            }
+            Interval right = negation();
+            if (right == null) {
+                return null;
+            }
+            if (times) {
+                left.multiply(right);
+            } else {
+                left.divide(right);
             }
         }
         return left;
@@ -309,7 +305,8 @@ public final class CalculatorCanvas extends Canvas {
             Interval x = sum();
             return accept(')') ? x : null;
         }
-        while (position < expression.length() && Character.isLowerCase(expression.charAt(position))) {
+        while (position < expression.length()
+                && Character.isLowerCase(expression.charAt(position))) {
             position++;
         }
         String name = expression.substring(start, position);

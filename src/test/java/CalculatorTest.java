@@ -31,7 +31,8 @@ public class CalculatorTest {
     @BeforeClass
     public static void startMIDlet() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "CalculatorMIDlet"});
+        Headless.main(
+            new String[] {"--rms", "memory", "--appclassloader", "system", "CalculatorMIDlet"});
         midlet = (CalculatorMIDlet)MIDletBridge.getCurrentMIDlet();
         display = Display.getDisplay(midlet);
         access = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -71,7 +72,8 @@ public class CalculatorTest {
         for (char key : keys.toCharArray()) {
             int index = "LRUDF".indexOf(key);
             int[] actions = {Canvas.LEFT, Canvas.RIGHT, Canvas.UP, Canvas.DOWN, Canvas.FIRE};
-            access.keyPressed(index >= 0 ? canvas.getKeyCode(actions[index]) : key == 'C' ? -8 : key);
+            int code = (key == 'C') ? -8 : key;
+            access.keyPressed(index >= 0 ? canvas.getKeyCode(actions[index]) : code);
         }
         sync();
     }
