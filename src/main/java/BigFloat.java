@@ -40,7 +40,11 @@ public final class BigFloat {
 	}
 
 	private BigFloat(Apfloat x) {
-		value = ApfloatMath.roundToPrecision(x, PRECISION, RoundingMode.HALF_EVEN);
+		value = rounded(x);
+	}
+
+	private static Apfloat rounded(Apfloat x) {
+		return ApfloatMath.roundToPrecision(x, PRECISION, RoundingMode.HALF_EVEN);
 	}
 
 	private void assign(BigFloat x) {
@@ -70,20 +74,17 @@ public final class BigFloat {
 	 * other answer (a complete loss of precision, for one) becomes NaN.
 	 */
 	private void compute(int operation, BigFloat x, int n) {
-		double a = doubleValue();
-		double b = x.doubleValue();
 		if (special == 0 && x.special == 0) {
 			try {
-				Apfloat result = exact(operation, value.precision(WORKING), x.value.precision(WORKING), n);
-				value = ApfloatMath.roundToPrecision(result, PRECISION, RoundingMode.HALF_EVEN);
+				value = rounded(exact(operation, value.precision(WORKING), x.value.precision(WORKING), n));
 				return;
 			} catch (ArithmeticException e) {
 			} catch (ApfloatRuntimeException e) {
 			}
-			double result = approximate(operation, a, b, n);
+			double result = approximate(operation, doubleValue(), x.doubleValue(), n);
 			special = Double.isInfinite(result) ? result : Double.NaN;
 		} else {
-			set(approximate(operation, a, b, n));
+			set(approximate(operation, doubleValue(), x.doubleValue(), n));
 		}
 	}
 

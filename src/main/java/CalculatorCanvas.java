@@ -36,7 +36,7 @@ public final class CalculatorCanvas extends Canvas {
     private boolean quickStart = false;
     // set when FIRE has shown a result, until the next key
     private boolean resultShown = false;
-    // what the rows show: the last result, else the message (null for a syntax error)
+    // what the rows show: the last result, else the message
     private Interval result = null;
     private String message = "-";
     // the expression being parsed and the position in it
@@ -145,10 +145,8 @@ public final class CalculatorCanvas extends Canvas {
         // relayout leaves the rows blank
         if (result != null) {
             showResult(result);
-        } else if (message != null) {
-            display.showMessage(message);
         } else {
-            showSyntaxError();
+            display.showMessage(message);
         }
         repaint();
     }
@@ -158,19 +156,16 @@ public final class CalculatorCanvas extends Canvas {
         position = 0;
         Interval r = sum();
         if (r == null || position != expression.length()) {
+            // Error in every row, as showMessage("Error") shows them again
             result = null;
-            message = null;
-            showSyntaxError();
+            message = "Error";
+            display.clearResult();
+            display.clearEntry();
         } else {
             result = r;
             showResult(r);
             resultShown = true;
         }
-    }
-
-    private void showSyntaxError() {
-        display.clearResult();
-        display.clearEntry();
     }
 
     /**
