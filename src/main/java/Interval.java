@@ -146,8 +146,8 @@ public final class Interval {
 
 	public final void subtract(long x) {
 		BigFloat btmp = new BigFloat(x);
-		lower.multiply(btmp);
-		upper.multiply(btmp);
+		lower.subtract(btmp);
+		upper.subtract(btmp);
 	}
 
 	public final void multiply(Interval x) {
@@ -184,6 +184,7 @@ public final class Interval {
 			int ltmp = (int)btmp.longValue();
 			lower.power(ltmp);
 			upper.power(ltmp);
+			upper.roundUp();
 		} else {
 			bError = true;
 			bErrorTmp = true;
@@ -202,6 +203,7 @@ public final class Interval {
 			int ltmp = (int)btmp.longValue();
 			lower.root(ltmp);
 			upper.root(ltmp);
+			upper.roundUp();
 		} else {
 			bError = true;
 			bErrorTmp = true;
@@ -227,6 +229,7 @@ public final class Interval {
 		lower.sin(btmp);
 		btmp.roundUp();
 		upper.sin(btmp);
+		upper.roundUp();
 		if (x.bError) {
 			bError = true;
 		}
@@ -240,6 +243,7 @@ public final class Interval {
 		lower.cos(btmp);
 		btmp.roundUp();
 		upper.cos(btmp);
+		upper.roundUp();
 		if (x.bError) {
 			bError = true;
 		}
@@ -253,6 +257,7 @@ public final class Interval {
 		lower.tan(btmp);
 		btmp.roundUp();
 		upper.tan(btmp);
+		upper.roundUp();
 		if (x.bError) {
 			bError = true;
 		}
@@ -264,6 +269,7 @@ public final class Interval {
 	public final void reciprocal() {
 		lower.reciprocal();
 		upper.reciprocal();
+		upper.roundUp();
 	}
 
 	public final void logarithm() {
@@ -436,8 +442,7 @@ public final class Interval {
 	}
 
 	/**
-	 * Reduces by multiples of FULL_TURN and scales by 360 / FULL_TURN; unlike modulo360 it
-	 * rebuilds upper and copies bError.
+	 * Reduces by multiples of FULL_TURN and scales by 360 / FULL_TURN.
 	 */
 	public final void normalizeAngle() {
 		BigFloat btmp = new BigFloat(lower);

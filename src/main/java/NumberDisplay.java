@@ -479,6 +479,7 @@ public final class NumberDisplay
 		hexRequested = hex;
 		binRequested = bin;
 		
+		hidden = false;
 		showDec = showHex = showBin = false;
 		
 		// Rows are added in the order dec, hex, bin. Each is kept only if the layout including it

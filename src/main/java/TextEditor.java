@@ -200,12 +200,12 @@ public final class TextEditor {
             return false;
         busy = true;
         // these special strings move the cursor
-        if(s == "{") {
+        if(s.equals("{")) {
             moveCursor(-1, true);
             busy = false;
             return true;
         } else
-        if(s == "}") {
+        if(s.equals("}")) {
             moveCursor(1, true);
             busy = false;
             return true;

@@ -35,6 +35,9 @@ public class BigFloatTest {
         Interval x = interval(1, 3);
         x.multiply(new Interval(3));
         assertEquals("1", real(x));
+        Interval difference = new Interval(5);
+        difference.subtract(2);
+        assertEquals("3", real(difference));
 
         // log10(1000) is exactly 3, so it can be an exponent
         Interval three = new Interval(1000);

@@ -143,6 +143,9 @@ public class CalculatorTest {
     public void movesTheCursor() throws Exception {
         keys("123LL4R5");
         assertEquals("14253", text());
+        ((CalculatorDisplay)field(canvas, "display")).insertText(new String("{"));
+        keys("6");
+        assertEquals("142653", text());
         clearAll();
         String digits = "1234567890123456789012345678901234567890";
         keys(digits + "U#");
@@ -176,6 +179,11 @@ public class CalculatorTest {
         Object numbers = field(field(canvas, "display"), "nod");
         assertEquals(Boolean.TRUE, field(numbers, "showHex"));
         assertEquals(Boolean.FALSE, field(numbers, "showBin"));
+        // a screen with room for the Real row and the margin only
+        NumberDisplay small = new NumberDisplay(176, 60);
+        int room = small.getPreferredHeight() + (Integer)field(small, "baseHeight") + 4;
+        small.setVisibleRows(room, true, true, true);
+        assertEquals(Boolean.FALSE, field(small, "showDec"));
     }
 
     @Test
@@ -184,6 +192,10 @@ public class CalculatorTest {
         assertEquals("3.5", row("realText"));
         settings(false, false, false, true, false);
         assertEquals("3", row("realText"));
+        // inv(2) is 0, as 1/2 is
+        clearAll();
+        keys("******12*7F");
+        assertEquals("0", row("realText"));
     }
 
     @Test
