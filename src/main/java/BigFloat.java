@@ -329,13 +329,6 @@ public final class BigFloat {
 		apply(TRUNCATE);
 	}
 
-	/**
-	 * Toward zero, as truncate.
-	 */
-	public final void roundUp() {
-		truncate();
-	}
-
 	public final void abs() {
 		apply(ABS);
 	}

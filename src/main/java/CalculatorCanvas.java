@@ -343,8 +343,8 @@ public final class CalculatorCanvas extends Canvas {
             case 4: x.arcCosine(); break;
             case 5: x.arcTangent(); break;
             case 6: x.arcTangentDegrees(); break;
-            case 7: x.modulo360(); break;
-            case 8: x.normalizeAngle(); break;
+            case 7: x.degreesToRadians(); break;
+            case 8: x.radiansToDegrees(); break;
             case 9: x.sinh(); break;
             case 10: x.cosh(); break;
             case 11: x.tanh(); break;

@@ -1,19 +1,19 @@
 /**
- * Two BigFloat bounds with one error flag each: errorMessage looks only at lower and bError,
- * rangeErrorMessage only at upper and bErrorTmp.
+ * Two BigFloat bounds with one error flag each: errorMessage looks only at lower and lowerError,
+ * rangeErrorMessage only at upper and upperError.
  */
 public final class Interval {
 	private BigFloat lower;
 	private BigFloat upper;
-	private boolean bError;
-	private boolean bErrorTmp;
+	private boolean lowerError;
+	private boolean upperError;
 
 	/**
-	 * Returns a roundUp copy; x is left unchanged.
+	 * Returns a truncated copy; x is left unchanged.
 	 */
-	private static BigFloat reverseSign(BigFloat x) {
+	private static BigFloat truncated(BigFloat x) {
 		BigFloat result = new BigFloat(x);
-		result.roundUp();
+		result.truncate();
 		return result;
 	}
 
@@ -23,25 +23,25 @@ public final class Interval {
 	Interval(Interval x) {
 		lower = new BigFloat(x.lower());
 		upper = new BigFloat(x.upper());
-		bError = x.bError;
-		bErrorTmp = x.bErrorTmp;
+		lowerError = x.lowerError;
+		upperError = x.upperError;
 	}
 
 	Interval(BigFloat x) {
 		lower = new BigFloat(x);
-		upper = new BigFloat(reverseSign(x));
-		bError = false;
-		bErrorTmp = false;
+		upper = new BigFloat(truncated(x));
+		lowerError = false;
+		upperError = false;
 	}
 
 	/**
-	 * A long gives equal bounds, with no roundUp.
+	 * A long gives equal bounds, with no truncation.
 	 */
 	Interval(long x) {
 		lower = new BigFloat(x);
 		upper = new BigFloat(x);
-		bError = false;
-		bErrorTmp = false;
+		lowerError = false;
+		upperError = false;
 	}
 
 	/**
@@ -56,19 +56,19 @@ public final class Interval {
 	}
 
 	/**
-	 * Rebuilds upper from lower and sets bErrorTmp to bError, dropping any separate upper-side
+	 * Rebuilds upper from lower and sets upperError to lowerError, dropping any separate upper-side
 	 * state.
 	 */
 	public final void refreshUpper() {
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	/**
 	 * Checked in order: flag, NaN, infinity. Null means lower can be shown.
 	 */
 	public final String errorMessage() {
-		if (bError) {
+		if (lowerError) {
 			return new String("Error");
 		} else if (lower.isNaN()) {
 			return new String("Number Error");
@@ -87,7 +87,7 @@ public final class Interval {
 		maxValue.multiplyInt(65536);
 		BigFloat minValue = new BigFloat(new BigFloat(maxValue));
 		minValue.multiplyInt(-1);
-		if (bErrorTmp) {
+		if (upperError) {
 			return new String("Error");
 		} else if (upper.isNaN()) {
 			return new String("Number Error");
@@ -108,12 +108,12 @@ public final class Interval {
 	public final void add(Interval x) {
 		lower.add(x.lower());
 		upper.add(x.upper());
-		upper.roundUp();
-		if (x.bError) {
-			bError = true;
+		upper.truncate();
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
@@ -123,7 +123,7 @@ public final class Interval {
 	public final void add(BigFloat x) {
 		lower.add(x);
 		upper.add(x);
-		upper.roundUp();
+		upper.truncate();
 	}
 
 	public final void add(long x) {
@@ -135,12 +135,12 @@ public final class Interval {
 	public final void subtract(Interval x) {
 		lower.subtract(x.lower());
 		upper.subtract(x.upper());
-		upper.roundUp();
-		if (x.bError) {
-			bError = true;
+		upper.truncate();
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
@@ -153,24 +153,24 @@ public final class Interval {
 	public final void multiply(Interval x) {
 		lower.multiply(x.lower());
 		upper.multiply(x.upper());
-		upper.roundUp();
-		if (x.bError) {
-			bError = true;
+		upper.truncate();
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
 	public final void divide(Interval x) {
 		lower.divide(x.lower());
 		upper.divide(x.upper());
-		upper.roundUp();
-		if (x.bError) {
-			bError = true;
+		upper.truncate();
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
@@ -184,16 +184,16 @@ public final class Interval {
 			int ltmp = (int)btmp.longValue();
 			lower.power(ltmp);
 			upper.power(ltmp);
-			upper.roundUp();
+			upper.truncate();
 		} else {
-			bError = true;
-			bErrorTmp = true;
+			lowerError = true;
+			upperError = true;
 		}
-		if (x.bError) {
-			bError = true;
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
@@ -203,16 +203,16 @@ public final class Interval {
 			int ltmp = (int)btmp.longValue();
 			lower.root(ltmp);
 			upper.root(ltmp);
-			upper.roundUp();
+			upper.truncate();
 		} else {
-			bError = true;
-			bErrorTmp = true;
+			lowerError = true;
+			upperError = true;
 		}
-		if (x.bError) {
-			bError = true;
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
@@ -222,106 +222,106 @@ public final class Interval {
 	}
 
 	/**
-	 * Both bounds come from x's lower bound; upper uses a roundUp copy of it.
+	 * Both bounds come from x's lower bound; upper uses a truncated copy of it.
 	 */
 	public final void sine(Interval x) {
 		BigFloat btmp = new BigFloat(x.lower());
 		lower.sin(btmp);
-		btmp.roundUp();
+		btmp.truncate();
 		upper.sin(btmp);
-		upper.roundUp();
-		if (x.bError) {
-			bError = true;
+		upper.truncate();
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
 	public final void cosine(Interval x) {
 		BigFloat btmp = new BigFloat(x.lower());
 		lower.cos(btmp);
-		btmp.roundUp();
+		btmp.truncate();
 		upper.cos(btmp);
-		upper.roundUp();
-		if (x.bError) {
-			bError = true;
+		upper.truncate();
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
 	public final void tangent(Interval x) {
 		BigFloat btmp = new BigFloat(x.lower());
 		lower.tan(btmp);
-		btmp.roundUp();
+		btmp.truncate();
 		upper.tan(btmp);
-		upper.roundUp();
-		if (x.bError) {
-			bError = true;
+		upper.truncate();
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		if (x.bErrorTmp) {
-			bErrorTmp = true;
+		if (x.upperError) {
+			upperError = true;
 		}
 	}
 
 	public final void reciprocal() {
 		lower.reciprocal();
 		upper.reciprocal();
-		upper.roundUp();
+		upper.truncate();
 	}
 
 	public final void logarithm() {
 		lower.log();
 		upper.log();
-		upper.roundUp();
+		upper.truncate();
 	}
 
 	/**
-	 * Unary functions from here on compute lower only, rebuild upper from it and set bErrorTmp to
-	 * bError.
+	 * Unary functions from here on compute lower only, rebuild upper from it and set upperError to
+	 * lowerError.
 	 */
 	public final void floor() {
 		lower.floor();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void exponential() {
 		lower.exp();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void truncate() {
 		lower.truncate();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void arcSine() {
 		lower.asin();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void arcCosine() {
 		lower.acos();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	/**
-	 * The operand's bError is folded in before bErrorTmp is copied from it.
+	 * The operand's lowerError is folded in before upperError is copied from it.
 	 */
 	public final void maximum(Interval x) {
 		lower.max(x.lower());
-		upper = reverseSign(lower);
-		if (x.bError) {
-			bError = true;
+		upper = truncated(lower);
+		if (x.lowerError) {
+			lowerError = true;
 		}
-		bErrorTmp = bError;
+		upperError = lowerError;
 	}
 
 	public final void absoluteValue() {
@@ -340,97 +340,97 @@ public final class Interval {
 	}
 
 	public final void integerPart() {
-		lower.roundUp();
+		lower.truncate();
 		refreshUpper();
 	}
 
 	/**
-	 * Sets only the upper-side flag; bError is left as it is.
+	 * Sets only the upper-side flag; lowerError is left as it is.
 	 */
 	public final void markInvalid() {
 		lower.invalidate();
-		bErrorTmp = true;
+		upperError = true;
 	}
 
 	public final void sinh() {
 		lower.sinh();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void cosh() {
 		lower.cosh();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void tanh() {
 		lower.tanh();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void arcsinh() {
 		lower.asinh();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void arccosh() {
 		lower.acosh();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void arctanh() {
 		lower.atanh();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void log10() {
 		lower.log10();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void exp10() {
 		lower.exp10();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void cbrt() {
 		lower.cbrt();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void hypot() {
 		lower.hypot();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void arcTangent() {
 		lower.atan();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	public final void arcTangentDegrees() {
 		lower.atanDegrees();
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 
 	/**
 	 * Degrees to radians, reduced to one turn.
 	 */
-	public final void modulo360() {
+	public final void degreesToRadians() {
 		BigFloat btmp = new BigFloat(lower);
 		btmp.divideInt(360);
-		btmp.roundUp();
+		btmp.truncate();
 		btmp.multiplyInt(360);
 		lower.subtract(btmp);
 		if (lower.isNegative()) {
@@ -444,10 +444,10 @@ public final class Interval {
 	/**
 	 * Reduces by multiples of FULL_TURN and scales by 360 / FULL_TURN.
 	 */
-	public final void normalizeAngle() {
+	public final void radiansToDegrees() {
 		BigFloat btmp = new BigFloat(lower);
 		btmp.divide(BigFloat.FULL_TURN);
-		btmp.roundUp();
+		btmp.truncate();
 		btmp.multiply(BigFloat.FULL_TURN);
 		lower.subtract(btmp);
 		if (lower.isNegative()) {
@@ -455,7 +455,7 @@ public final class Interval {
 		}
 		lower.multiplyInt(360);
 		lower.divide(BigFloat.FULL_TURN);
-		upper = reverseSign(lower);
-		bErrorTmp = bError;
+		upper = truncated(lower);
+		upperError = lowerError;
 	}
 }

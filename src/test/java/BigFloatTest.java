@@ -48,13 +48,13 @@ public class BigFloatTest {
 
         // sin(rad(30)), deg(asin(1)), atand(1), 4 atan(1)
         Interval sine = new Interval(30);
-        sine.modulo360();
+        sine.degreesToRadians();
         assertNull(sine.rangeErrorMessage());
         sine.sine(sine);
         assertEquals("0.5", real(sine));
         Interval angle = new Interval(1);
         angle.arcSine();
-        angle.normalizeAngle();
+        angle.radiansToDegrees();
         assertEquals("90", real(angle));
         Interval degrees = new Interval(1);
         degrees.arcTangentDegrees();
