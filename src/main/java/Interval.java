@@ -21,15 +21,15 @@ public final class Interval {
 	 * Copies through the accessors, so no BigFloat is shared with x.
 	 */
 	Interval(Interval x) {
-		lower = new BigFloat(x.lower());
-		upper = new BigFloat(x.upper());
+		lower = x.lower();
+		upper = x.upper();
 		lowerError = x.lowerError;
 		upperError = x.upperError;
 	}
 
 	Interval(BigFloat x) {
 		lower = new BigFloat(x);
-		upper = new BigFloat(truncated(x));
+		upper = truncated(x);
 		lowerError = false;
 		upperError = false;
 	}
@@ -69,11 +69,11 @@ public final class Interval {
 	 */
 	public final String errorMessage() {
 		if (lowerError) {
-			return new String("Error");
+			return "Error";
 		} else if (lower.isNaN()) {
-			return new String("Number Error");
+			return "Number Error";
 		} else if (lower.isInfinite()) {
-			return new String((lower.isNegative()) ? "-Infinite" : "Infinite");
+			return (lower.isNegative()) ? "-Infinite" : "Infinite";
 		}
 		return null;
 	}
@@ -85,18 +85,18 @@ public final class Interval {
 	public final String rangeErrorMessage() {
 		BigFloat maxValue = new BigFloat(65536);
 		maxValue.multiplyInt(65536);
-		BigFloat minValue = new BigFloat(new BigFloat(maxValue));
+		BigFloat minValue = new BigFloat(maxValue);
 		minValue.multiplyInt(-1);
 		if (upperError) {
-			return new String("Error");
+			return "Error";
 		} else if (upper.isNaN()) {
-			return new String("Number Error");
+			return "Number Error";
 		} else if (upper.isInfinite()) {
-			return new String((upper.isNegative()) ? "-Infinite" : "Infinite");
+			return (upper.isNegative()) ? "-Infinite" : "Infinite";
 		} else if (upper.lessThan(minValue)) {
-			return new String("Underflow");
+			return "Underflow";
 		} else if (upper.greaterThan(maxValue)) {
-			return new String("Overflow");
+			return "Overflow";
 		}
 		return null;
 	}
@@ -127,9 +127,9 @@ public final class Interval {
 	}
 
 	public final void add(long x) {
-		BigFloat btmp = new BigFloat(x);
-		lower.add(btmp);
-		upper.add(btmp);
+		BigFloat value = new BigFloat(x);
+		lower.add(value);
+		upper.add(value);
 	}
 
 	public final void subtract(Interval x) {
@@ -145,9 +145,9 @@ public final class Interval {
 	}
 
 	public final void subtract(long x) {
-		BigFloat btmp = new BigFloat(x);
-		lower.subtract(btmp);
-		upper.subtract(btmp);
+		BigFloat value = new BigFloat(x);
+		lower.subtract(value);
+		upper.subtract(value);
 	}
 
 	public final void multiply(Interval x) {
@@ -179,11 +179,11 @@ public final class Interval {
 	 * sets both flags and leaves the bounds unchanged.
 	 */
 	public final void power(Interval x) {
-		BigFloat btmp = x.lower();
-		if (btmp.isInteger()) {
-			int ltmp = (int)btmp.longValue();
-			lower.power(ltmp);
-			upper.power(ltmp);
+		BigFloat exponent = x.lower();
+		if (exponent.isInteger()) {
+			int n = (int)exponent.longValue();
+			lower.power(n);
+			upper.power(n);
 			upper.truncate();
 		} else {
 			lowerError = true;
@@ -198,11 +198,11 @@ public final class Interval {
 	}
 
 	public final void root(Interval x) {
-		BigFloat btmp = x.lower();
-		if (btmp.isInteger()) {
-			int ltmp = (int)btmp.longValue();
-			lower.root(ltmp);
-			upper.root(ltmp);
+		BigFloat degree = x.lower();
+		if (degree.isInteger()) {
+			int n = (int)degree.longValue();
+			lower.root(n);
+			upper.root(n);
 			upper.truncate();
 		} else {
 			lowerError = true;
@@ -225,10 +225,10 @@ public final class Interval {
 	 * Both bounds come from x's lower bound; upper uses a truncated copy of it.
 	 */
 	public final void sine(Interval x) {
-		BigFloat btmp = new BigFloat(x.lower());
-		lower.sin(btmp);
-		btmp.truncate();
-		upper.sin(btmp);
+		BigFloat angle = x.lower();
+		lower.sin(angle);
+		angle.truncate();
+		upper.sin(angle);
 		upper.truncate();
 		if (x.lowerError) {
 			lowerError = true;
@@ -239,10 +239,10 @@ public final class Interval {
 	}
 
 	public final void cosine(Interval x) {
-		BigFloat btmp = new BigFloat(x.lower());
-		lower.cos(btmp);
-		btmp.truncate();
-		upper.cos(btmp);
+		BigFloat angle = x.lower();
+		lower.cos(angle);
+		angle.truncate();
+		upper.cos(angle);
 		upper.truncate();
 		if (x.lowerError) {
 			lowerError = true;
@@ -253,10 +253,10 @@ public final class Interval {
 	}
 
 	public final void tangent(Interval x) {
-		BigFloat btmp = new BigFloat(x.lower());
-		lower.tan(btmp);
-		btmp.truncate();
-		upper.tan(btmp);
+		BigFloat angle = x.lower();
+		lower.tan(angle);
+		angle.truncate();
+		upper.tan(angle);
 		upper.truncate();
 		if (x.lowerError) {
 			lowerError = true;
@@ -428,11 +428,11 @@ public final class Interval {
 	 * Degrees to radians, reduced to one turn.
 	 */
 	public final void degreesToRadians() {
-		BigFloat btmp = new BigFloat(lower);
-		btmp.divideInt(360);
-		btmp.truncate();
-		btmp.multiplyInt(360);
-		lower.subtract(btmp);
+		BigFloat wholeTurns = new BigFloat(lower);
+		wholeTurns.divideInt(360);
+		wholeTurns.truncate();
+		wholeTurns.multiplyInt(360);
+		lower.subtract(wholeTurns);
 		if (lower.isNegative()) {
 			lower.addInt(360);
 		}
@@ -445,11 +445,11 @@ public final class Interval {
 	 * Reduces by multiples of FULL_TURN and scales by 360 / FULL_TURN.
 	 */
 	public final void radiansToDegrees() {
-		BigFloat btmp = new BigFloat(lower);
-		btmp.divide(BigFloat.FULL_TURN);
-		btmp.truncate();
-		btmp.multiply(BigFloat.FULL_TURN);
-		lower.subtract(btmp);
+		BigFloat wholeTurns = new BigFloat(lower);
+		wholeTurns.divide(BigFloat.FULL_TURN);
+		wholeTurns.truncate();
+		wholeTurns.multiply(BigFloat.FULL_TURN);
+		lower.subtract(wholeTurns);
 		if (lower.isNegative()) {
 			lower.add(BigFloat.FULL_TURN);
 		}
