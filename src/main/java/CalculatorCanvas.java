@@ -159,8 +159,8 @@ public final class CalculatorCanvas extends Canvas {
             // Error in every row, as showMessage("Error") shows them again
             result = null;
             message = "Error";
-            display.clearResult();
-            display.clearEntry();
+            display.showRealError();
+            display.showError();
         } else {
             result = r;
             showResult(r);
@@ -180,7 +180,7 @@ public final class CalculatorCanvas extends Canvas {
         }
         error = r.rangeErrorMessage();
         if (error != null) {
-            display.setLabel(error);
+            display.setAllText(error);
         } else {
             display.setLongValue(r.upper().longValue());
         }

@@ -7,78 +7,78 @@ import javax.microedition.lcdui.Graphics;
 public final class CalculatorDisplay {
     private int width;
     private int height;
-    private TextEditor taf;
-    private NumberDisplay nod;
-    private OperationImages oti;
+    private TextEditor editor;
+    private NumberDisplay numbers;
+    private OperationImages operations;
 
     CalculatorDisplay(int width, int height) {
         this.width = width;
         this.height = height;
-        nod = new NumberDisplay(this.width, this.height);
-        int h2 = nod.getPreferredHeight();
-        int h1 = this.height - h2;
+        numbers = new NumberDisplay(this.width, this.height);
+        int numbersHeight = numbers.getPreferredHeight();
+        int editorHeight = this.height - numbersHeight;
         // Example: height 320 and preferred height 120 put the display at y 200 and leave the
         // editor 200 pixels.
-        nod.createBuffer(0, h1, this.width, h2);
-        taf = new TextEditor();
-        taf.setBounds(0, 0, this.width, h1);
-        oti = new OperationImages(this.width, this.height);
+        numbers.createBuffer(0, editorHeight, this.width, numbersHeight);
+        editor = new TextEditor();
+        editor.setBounds(0, 0, this.width, editorHeight);
+        operations = new OperationImages(this.width, this.height);
     }
 
     public final void setValue(BigFloat value) {
-        nod.formatInput(value);
+        numbers.formatInput(value);
     }
 
     public final void setResultText(String str) {
-        nod.setRealText(str);
+        numbers.setRealText(str);
     }
 
-    public final void setLabel(String str) {
-        nod.setAllText(str);
+    public final void setAllText(String str) {
+        numbers.setAllText(str);
     }
 
-    public final void clearResult() {
-        nod.showRealError();
+    public final void showRealError() {
+        numbers.showRealError();
     }
 
     public final void setLongValue(long value) {
-        nod.setValue(value);
+        numbers.setValue(value);
     }
 
-    public final void clearEntry() {
-        nod.showError();
+    public final void showError() {
+        numbers.showError();
     }
 
     public final void showMessage(String str) {
-        nod.showMessage(str);
+        numbers.showMessage(str);
     }
 
-    public final void moveCursor(int direction, boolean allowWrap) {
-        taf.moveCursor(direction, allowWrap);
+    public final void moveCursor(int direction, boolean draw) {
+        editor.moveCursor(direction, draw);
     }
 
     public final void moveLine(int direction) {
-        taf.moveLine(direction);
+        editor.moveLine(direction);
     }
 
     public final boolean insertText(String str) {
-        return taf.insertText(str);
+        return editor.insertText(str);
     }
 
     public final void deleteChar() {
-        taf.deleteBackward();
+        editor.deleteBackward();
     }
 
     public final void resetEditor() {
-        taf.reset();
+        editor.reset();
     }
 
     public final String getText() {
-        return taf.getText();
+        return editor.getText();
     }
 
     public final char charBeforeCursor() {
-        return taf.charBeforeCursor();
+        return editor.charBeforeCursor();
     }
 
     /**
@@ -86,19 +86,19 @@ public final class CalculatorDisplay {
      * the editor repaint fully.
      */
     public final void relayout(boolean showDec, boolean showHex, boolean showBin) {
-        nod.setVisibleRows(height, showDec, showHex, showBin);
-        int h2 = nod.getPreferredHeight();
-        int h1 = height - h2;
-        nod.createBuffer(0, h1, width, h2);
-        taf.setBounds(0, 0, width, h1);
+        numbers.setVisibleRows(height, showDec, showHex, showBin);
+        int numbersHeight = numbers.getPreferredHeight();
+        int editorHeight = height - numbersHeight;
+        numbers.createBuffer(0, editorHeight, width, numbersHeight);
+        editor.setBounds(0, 0, width, editorHeight);
     }
 
     /**
      * The editor paints first because its paint updates the cursor side that drawOperation reads.
      */
-    public final void paint(Graphics g, boolean hasMemory, int mode) {
-        taf.paint(g);
-        nod.paint(g);
-        oti.drawOperation(g, taf.isCursorNearLeft(), hasMemory, mode);
+    public final void paint(Graphics g, boolean overlayShown, int page) {
+        editor.paint(g);
+        numbers.paint(g);
+        operations.drawOperation(g, editor.isCursorNearLeft(), overlayShown, page);
     }
 }

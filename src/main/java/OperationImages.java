@@ -79,16 +79,16 @@ public final class OperationImages
 	}
 	
 	// Draws the selected operation image, shifted to the right or to the left.
-	public final void drawOperation(Graphics g, boolean signChanged, boolean valid, int operation)
+	public final void drawOperation(Graphics g, boolean cursorNearLeft, boolean shown, int operation)
 	{
-		// Nothing is drawn unless valid; operation indexes the six images, 0 to 5.
-		if (valid)
+		// Nothing is drawn unless shown; operation indexes the six images, 0 to 5.
+		if (shown)
 		{
 			int x;
 			
-			// Shifts the centre by a quarter width, e.g. width 100 centres at 75 when signChanged,
+			// Shifts the centre by a quarter width, e.g. width 100 centres at 75 when cursorNearLeft,
 			// otherwise at 25.
-			if (signChanged)
+			if (cursorNearLeft)
 				x = halfWidth / 2;
 			else
 				x = -halfWidth / 2;

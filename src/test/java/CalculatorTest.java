@@ -84,7 +84,7 @@ public class CalculatorTest {
 
     /** The text of a row: realText, decText, hexText or binText. */
     private static String row(String name) throws Exception {
-        return (String)field(field(field(canvas, "display"), "nod"), name);
+        return (String)field(field(field(canvas, "display"), "numbers"), name);
     }
 
     /** Ticks the settings list as given, then Back. */
@@ -176,7 +176,7 @@ public class CalculatorTest {
         keys("255*11F");
         assertEquals("256", row("decText"));
         assertEquals("00000100", row("hexText"));
-        Object numbers = field(field(canvas, "display"), "nod");
+        Object numbers = field(field(canvas, "display"), "numbers");
         assertEquals(Boolean.TRUE, field(numbers, "showHex"));
         assertEquals(Boolean.FALSE, field(numbers, "showBin"));
         // a screen with room for the Real row and the margin only
