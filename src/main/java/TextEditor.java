@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Multi-line editor drawn into an offscreen image. Text is held both whole, in text, and wrapped,
  * in line_text. The cursor is a column within cursorLine, and column 0 of a line is the same spot
- * as the end of the line before. Repaints are incremental: cursorX, cursorY and cursorHeight bound
+ * as the end of the line before. Repaints are incremental: eraseX, eraseY and eraseHeight bound
  * the area to erase, paintLine and paintPosition the first text redrawn.
  */
 public final class TextEditor {
@@ -17,19 +17,19 @@ public final class TextEditor {
     private Font font;
     private String text = "";
     /**
-     * Fixed at 20 entries, the same as lineCap; breaksEqual rejects text needing more.
+     * Fixed at 20 entries, the same as lineCap; fitsInLines rejects text needing more.
      */
     private String[] line_text = new String[20];
     private int lineCount = 1;
     private int lineCap = 20;
     private int firstLine = 0;
-    private int lastLine;  // number of visible lines
+    private int visibleLines;  // number of visible lines
     private int cursorPosition = 0;
     private int cursorLine = 0;
-    // area to erase on the next repaint; it extends from cursorX to the right edge
-    private int cursorX = 0;
-    private int cursorY = 0;
-    private int cursorHeight = 0;
+    // area to erase on the next repaint; it extends from eraseX to the right edge
+    private int eraseX = 0;
+    private int eraseY = 0;
+    private int eraseHeight = 0;
     // first text position that is redrawn
     private int paintPosition = 0;
     private int paintLine = 0;
@@ -40,7 +40,7 @@ public final class TextEditor {
 
     // get the number of characters starting at phys that fit into lineWidth pixels
     // (the caller has to make sure that [phys + numChars] doesn't exceed the string length)
-    private int deltaX(String s, int phys, int numChars, int lineWidth) {
+    private int fittingChars(String s, int phys, int numChars, int lineWidth) {
         int size = font.stringWidth(s.substring(phys, phys + numChars));
         if (size > lineWidth) {
             // The ratio guess plus one lands near the answer. Example: 10 chars 150 pixels wide
@@ -66,7 +66,7 @@ public final class TextEditor {
      * Wraps s exactly like calculateBreaks but stores nothing; true if it needs at most lineCap
      * lines.
      */
-    private boolean breaksEqual(String s) {
+    private boolean fitsInLines(String s) {
         int phys = 0;
         int len = s.length();
         int actchars = len; // number of actual characters remaining to be broken into lines
@@ -74,7 +74,7 @@ public final class TextEditor {
         // Must match the width in calculateBreaks, or the check and the real wrap would disagree.
         int lineWidth = bufferWidth - 1;
         while (phys != len) {
-            int size = deltaX(s, phys, actchars, lineWidth);
+            int size = fittingChars(s, phys, actchars, lineWidth);
             phys += size;
             actchars = len - phys;
             // more lines than the line array can hold signal an overflow
@@ -102,7 +102,7 @@ public final class TextEditor {
         }
         int lineWidth = bufferWidth - 1;
         while (len != 0) {
-            int size = deltaX(s, phys, actchars, lineWidth);
+            int size = fittingChars(s, phys, actchars, lineWidth);
             // store the substring into an array element
             line_text[lineCount] = s.substring(phys, phys + size);
             len -= line_text[lineCount].length();
@@ -123,10 +123,7 @@ public final class TextEditor {
     }
 
     TextEditor() {
-        int face = 0;  // 0: system
-        int style = 0; // 0: plain
-        int size = 0;  // 0: medium, 8: small, 16: large
-        font = Font.getFont(face, style, size);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         textHeight = font.getHeight();
         line_text[0] = "";
     }
@@ -156,20 +153,20 @@ public final class TextEditor {
         // so the dimensions are reduced by one
         bufferGraphics.drawRect(0, 0, width-1, height-1);
         // adjust the number of visible lines due to changed size
-        lastLine = bufferHeight / textHeight;
+        visibleLines = bufferHeight / textHeight;
         // keep the line that contains the cursor visible
-        if (cursorLine >= firstLine + lastLine) {
-            firstLine = cursorLine - (lastLine - 1);
+        if (cursorLine >= firstLine + visibleLines) {
+            firstLine = cursorLine - (visibleLines - 1);
         }
         // don't leave empty lines at the bottom when the text could scroll back
-        while (firstLine != 0 && lineCount < firstLine + lastLine) {
+        while (firstLine != 0 && lineCount < firstLine + visibleLines) {
             firstLine--;
         }
         // repaint the whole buffer
         requestRepaint = true;
-        cursorX = 0;
-        cursorY = 0;
-        cursorHeight = bufferHeight;
+        eraseX = 0;
+        eraseY = 0;
+        eraseHeight = bufferHeight;
         paintPosition = 0;
         paintLine = 0;
     }
@@ -177,9 +174,9 @@ public final class TextEditor {
     public final void reset() {
         // the current text is thrown away
         requestRepaint = true;
-        cursorX = 0;
-        cursorY = 0;
-        cursorHeight = bufferHeight;
+        eraseX = 0;
+        eraseY = 0;
+        eraseHeight = bufferHeight;
         paintPosition = 0;
         paintLine = 0;
         firstLine = 0;
@@ -219,24 +216,24 @@ public final class TextEditor {
             cursorPosition = line_text[cursorLine].length();
         }
         // splice the string at the cursor position
-        String tmptxt = line_text[cursorLine].substring(0, cursorPosition);
-        tmptxt += s; // placing the insertion between the halves
+        String spliced = line_text[cursorLine].substring(0, cursorPosition);
+        spliced += s; // placing the insertion between the halves
         if (line_text[cursorLine].length() != cursorPosition) {
-            tmptxt += line_text[cursorLine].substring(cursorPosition, line_text[cursorLine].length());
+            spliced += line_text[cursorLine].substring(cursorPosition, line_text[cursorLine].length());
         }
-        line_text[cursorLine] = tmptxt;
+        line_text[cursorLine] = spliced;
         concatLines();
         // if the result still fits, place the cursor and return success;
         // otherwise throw away the insertion and return failure
-        if (breaksEqual(text)) {
+        if (fitsInLines(text)) {
             requestRepaint = true;
             // paint the new text from the former cursor position
-            cursorX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
-            cursorY = textHeight * (cursorLine - firstLine);
-            cursorHeight = bufferHeight - cursorY;
+            eraseX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
+            eraseY = textHeight * (cursorLine - firstLine);
+            eraseHeight = bufferHeight - eraseY;
             paintPosition = cursorPosition;
             paintLine = cursorLine;
-            // Rewraps only after cursorX is measured, since that needs the line as edited before
+            // Rewraps only after eraseX is measured, since that needs the line as edited before
             // wrapping.
             calculateBreaks(text);
             cursorPosition += s.length();
@@ -247,13 +244,13 @@ public final class TextEditor {
             }
             // compensate for the line number becoming too big
             // and lines thus slipping off the bottom of the buffer
-            if (cursorLine >= (firstLine + lastLine)) {
+            if (cursorLine >= (firstLine + visibleLines)) {
                 // move down the top line
-                firstLine = cursorLine - (lastLine - 1);
+                firstLine = cursorLine - (visibleLines - 1);
                 // repaint the whole visible area
-                cursorX = 0;
-                cursorY = 0;
-                cursorHeight = bufferHeight;
+                eraseX = 0;
+                eraseY = 0;
+                eraseHeight = bufferHeight;
                 paintPosition = 0;
                 paintLine = firstLine;
             }
@@ -297,16 +294,16 @@ public final class TextEditor {
             if (firstLine != 0 && firstLine == cursorLine + 1) {
                 firstLine--;
                 // repaint the whole visible area
-                cursorX = 0;
-                cursorY = 0;
-                cursorHeight = bufferHeight;
+                eraseX = 0;
+                eraseY = 0;
+                eraseHeight = bufferHeight;
                 paintPosition = 0;
                 paintLine = firstLine;
             } else {
                 // repaint from the cursor to the bottom
-                cursorX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
-                cursorY = textHeight * (cursorLine - firstLine);
-                cursorHeight = bufferHeight - cursorY;
+                eraseX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
+                eraseY = textHeight * (cursorLine - firstLine);
+                eraseHeight = bufferHeight - eraseY;
                 paintPosition = cursorPosition;
                 paintLine = cursorLine;
             }
@@ -315,15 +312,15 @@ public final class TextEditor {
             int initline = cursorLine;
             // character deletion case:
             // take the substring ending before the deleted char
-            String tmptxt = line_text[cursorLine].substring(0, cursorPosition);
+            String spliced = line_text[cursorLine].substring(0, cursorPosition);
             // add the suffix of the old string starting after the deleted char
             int oldlen;
             if((oldlen = line_text[cursorLine].length()) > 1 && oldlen != cursorPosition) {
-                tmptxt += line_text[cursorLine].substring(cursorPosition + 1, line_text[cursorLine].length());
+                spliced += line_text[cursorLine].substring(cursorPosition + 1, line_text[cursorLine].length());
             }
-            line_text[cursorLine] = tmptxt;
+            line_text[cursorLine] = spliced;
             // remember the number of lines from the top line to the end of the text
-            int deletedLines = lineCount - firstLine;
+            int linesFromTop = lineCount - firstLine;
             // if the line became empty, the cursor moves to the end of the previous line
             if (cursorLine != 0 && oldlen == 1) {
                 cursorLine--;
@@ -347,40 +344,40 @@ public final class TextEditor {
             if (firstLine != 0 && oldlen == 1) {
                 // a line disappeared: scroll up and repaint the whole visible area
                 firstLine--;
-                cursorX = 0;
-                cursorY = 0;
-                cursorHeight = bufferHeight;
+                eraseX = 0;
+                eraseY = 0;
+                eraseHeight = bufferHeight;
                 paintPosition = 0;
                 paintLine = firstLine;
             } else
-            if (firstLine != 0 && lineCount < firstLine + lastLine) {
+            if (firstLine != 0 && lineCount < firstLine + visibleLines) {
                 // the text got shorter than the visible area: scroll up
                 firstLine--;
-                cursorX = 0;
-                cursorY = 0;
-                cursorHeight = bufferHeight;
+                eraseX = 0;
+                eraseY = 0;
+                eraseHeight = bufferHeight;
                 paintPosition = 0;
                 paintLine = firstLine;
             } else
             if (cursorLine < firstLine) {
                 // scroll up to show the cursor line
                 firstLine = cursorLine;
-                cursorX = 0;
-                cursorY = 0;
-                cursorHeight = bufferHeight;
+                eraseX = 0;
+                eraseY = 0;
+                eraseHeight = bufferHeight;
                 paintPosition = 0;
                 paintLine = firstLine;
             } else {
                 // repaint from the cursor down to the former end of the text
-                cursorX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
-                cursorY = textHeight * (cursorLine - firstLine);
-                cursorHeight = textHeight * (deletedLines);
-                if (cursorHeight > bufferHeight) {
-                    cursorHeight = bufferHeight;
+                eraseX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
+                eraseY = textHeight * (cursorLine - firstLine);
+                eraseHeight = textHeight * (linesFromTop);
+                if (eraseHeight > bufferHeight) {
+                    eraseHeight = bufferHeight;
                 }
                 // Example: textHeight 10 and 5 lines from firstLine give 50, capped at
-                // bufferHeight; at cursorY 20 the erased height is 30.
-                cursorHeight -= cursorY;
+                // bufferHeight; at eraseY 20 the erased height is 30.
+                eraseHeight -= eraseY;
                 paintPosition = cursorPosition;
                 paintLine = cursorLine;
             }
@@ -392,8 +389,7 @@ public final class TextEditor {
      */
     public final char charBeforeCursor() {
         char ch = 0;
-        int value = text.length();
-        if(value > 0) {
+        if(text.length() > 0) {
             int ch_pos = cursorPosition;
             int ch_line = cursorLine;
             if (ch_pos == 0) {
@@ -414,12 +410,12 @@ public final class TextEditor {
     }
 
     /**
-     * where is a signed step in characters; passing a line end moves to the adjacent line. With
+     * step is signed, in characters; passing a line end moves to the adjacent line. With
      * draw false only the position changes.
      */
-    public final void moveCursor(int where, boolean draw) {
+    public final void moveCursor(int step, boolean draw) {
         int oldPosition = cursorPosition;
-        cursorPosition += where;
+        cursorPosition += step;
         // repaint range, applied only if drawing is requested
         int areaX, areaY, areaHeight, fromPosition, fromLine;
         if (cursorPosition < 0) {
@@ -460,7 +456,7 @@ public final class TextEditor {
             fromLine = cursorLine;
             if (cursorLine + 1 < lineCount) {
                 // The cursor is on the bottom visible line, so going on needs a scroll.
-                if (cursorLine >= firstLine + lastLine - 1) {
+                if (cursorLine >= firstLine + visibleLines - 1) {
                     // scroll down and repaint the whole buffer
                     firstLine++;
                     areaX = 0;
@@ -499,9 +495,9 @@ public final class TextEditor {
             requestRepaint = true;
             paintPosition = fromPosition;
             paintLine = fromLine;
-            cursorX = areaX;
-            cursorY = areaY;
-            cursorHeight = areaHeight;
+            eraseX = areaX;
+            eraseY = areaY;
+            eraseHeight = areaHeight;
         }
     }
 
@@ -527,18 +523,18 @@ public final class TextEditor {
                 if (firstLine > cursorLine) {
                     // scroll up to the cursor line and repaint the whole buffer
                     firstLine = cursorLine;
-                    cursorX = 0;
-                    cursorY = 0;
-                    cursorHeight = bufferHeight;
+                    eraseX = 0;
+                    eraseY = 0;
+                    eraseHeight = bufferHeight;
                     paintPosition = 0;
                     paintLine = firstLine;
                 } else {
                     // repaint from the new cursor line down to the old one
-                    cursorX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
-                    cursorY = textHeight * (cursorLine - firstLine);
+                    eraseX = font.stringWidth(line_text[cursorLine].substring(0, cursorPosition));
+                    eraseY = textHeight * (cursorLine - firstLine);
                     // Covers both lines and those between. Example: line 4 to line 3 erases 2 text
                     // heights.
-                    cursorHeight = textHeight * (lineInit - cursorLine + 1);
+                    eraseHeight = textHeight * (lineInit - cursorLine + 1);
                     paintPosition = cursorPosition;
                     paintLine = cursorLine;
                 }
@@ -556,20 +552,20 @@ public final class TextEditor {
                 cursorPosition = line_text[cursorLine].length();
             }
             requestRepaint = true;
-            if (cursorLine >= firstLine + lastLine) {
+            if (cursorLine >= firstLine + visibleLines) {
                 // scroll down to the cursor line and repaint the whole buffer
-                firstLine = cursorLine - (lastLine - 1);
-                cursorX = 0;
-                cursorY = 0;
-                cursorHeight = bufferHeight;
+                firstLine = cursorLine - (visibleLines - 1);
+                eraseX = 0;
+                eraseY = 0;
+                eraseHeight = bufferHeight;
                 paintPosition = 0;
                 paintLine = firstLine;
                 return;
             }
             // repaint from the old cursor line down to the new one
-            cursorX = font.stringWidth(line_text[lineInit].substring(0, cursorPosition));
-            cursorY = textHeight * (lineInit - firstLine);
-            cursorHeight = textHeight * (cursorLine - lineInit + 1);
+            eraseX = font.stringWidth(line_text[lineInit].substring(0, cursorPosition));
+            eraseY = textHeight * (lineInit - firstLine);
+            eraseHeight = textHeight * (cursorLine - lineInit + 1);
             paintPosition = cursorPosition;
             paintLine = lineInit;
         }
@@ -602,18 +598,15 @@ public final class TextEditor {
             bufferGraphics.setClip(inset, inset, bufferWidth, bufferHeight);
             // erase the rest of the first changed line
             bufferGraphics.setColor(200, 200, 255);
-            // The first changed line is erased from cursorX to the right edge, later ones across
+            // The first changed line is erased from eraseX to the right edge, later ones across
             // the full width.
-            int spaceHor = bufferWidth - cursorX;
+            int spaceHor = bufferWidth - eraseX;
             int spaceVer = textHeight;
-            bufferGraphics.fillRect(inset + cursorX, inset + cursorY, spaceHor, spaceVer);
+            bufferGraphics.fillRect(inset + eraseX, inset + eraseY, spaceHor, spaceVer);
             // erase the lines below it that belong to the changed area
-            if (cursorHeight > spaceVer) {
+            if (eraseHeight > spaceVer) {
                 bufferGraphics.setColor(200, 200, 255);
-                int offsLeft = inset;
-                int offsRight = inset + bufferWidth;
-                offsRight -= offsLeft;
-                bufferGraphics.fillRect(offsLeft, inset + cursorY + spaceVer, offsRight, cursorHeight - spaceVer);
+                bufferGraphics.fillRect(inset, inset + eraseY + spaceVer, bufferWidth, eraseHeight - spaceVer);
             }
             // paint the changed section of the first line
             int x1 = paintPosition;
@@ -630,7 +623,7 @@ public final class TextEditor {
                 bufferGraphics.drawString(line_text[y1], inset, inset + textHeight * (y1 - firstLine), Graphics.TOP | Graphics.LEFT);
                 y1++;
                 // stop below the visible area
-                if (y1 > (firstLine + lastLine + 1)) {
+                if (y1 > (firstLine + visibleLines + 1)) {
                     break;
                 }
             }
