@@ -27,7 +27,7 @@ public final class CalculatorCanvas extends Canvas {
         "asinh", "acosh", "atanh", "sqr", "cbrt", "hypot", "ln", "exp", "log", "alog", "floor",
         "ceil", "round", "trunc", "int", "abs", "inv", "root", "max"
     };
-    private static final int CLEAR_KEY = -8;
+    static final int CLEAR_KEY = -8;
 
     private CalculatorDisplay display;
     private boolean overlayShown = false;

@@ -31,7 +31,7 @@ public final class CalculatorMIDlet extends MIDlet implements CommandListener {
         canvas = new CalculatorCanvas(this);
         try {
             // devices without a clear key (-8) get clear commands instead
-            canvas.getKeyName(-8);
+            canvas.getKeyName(CalculatorCanvas.CLEAR_KEY);
         } catch(IllegalArgumentException e) {
             // getKeyName throws IllegalArgumentException for a key code the device does not have,
             // so Clear and Clear all are added only when there is no key -8.
@@ -67,9 +67,9 @@ public final class CalculatorMIDlet extends MIDlet implements CommandListener {
      */
     private void loadSettings() {
         try {
-            RecordStore record = RecordStore.openRecordStore("Settings", false);
+            RecordStore store = RecordStore.openRecordStore("Settings", false);
             try {
-                byte[] data = record.getRecord(1);
+                byte[] data = store.getRecord(1);
                 ByteArrayInputStream bai = new ByteArrayInputStream(data);
                 DataInputStream di = new DataInputStream(bai);
                 try {
@@ -80,7 +80,7 @@ public final class CalculatorMIDlet extends MIDlet implements CommandListener {
                     settings[4] = di.readBoolean();
                 } catch (IOException e) {}
             } catch(RecordStoreException e) {}
-            record.closeRecordStore();
+            store.closeRecordStore();
         } catch(RecordStoreException e) {}
     }
 
@@ -90,7 +90,7 @@ public final class CalculatorMIDlet extends MIDlet implements CommandListener {
      */
     private void saveSettings() {
         try {
-            RecordStore record = RecordStore.openRecordStore("Settings", true);
+            RecordStore store = RecordStore.openRecordStore("Settings", true);
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bao);
             try {
@@ -104,13 +104,13 @@ public final class CalculatorMIDlet extends MIDlet implements CommandListener {
             try {
                 // The first record added to a new store gets ID 1, the one loadSettings reads;
                 // later saves overwrite it.
-                if (record.getNumRecords() == 0) {
-                    record.addRecord(data, 0, data.length);
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
                 } else {
-                    record.setRecord(1, data, 0, data.length);
+                    store.setRecord(1, data, 0, data.length);
                 }
             } catch(RecordStoreException e) {}
-            record.closeRecordStore();
+            store.closeRecordStore();
         } catch(RecordStoreException e) {}
     }
 
@@ -120,7 +120,7 @@ public final class CalculatorMIDlet extends MIDlet implements CommandListener {
 
     protected final void pauseApp() {}
 
-    protected final void destroyApp(boolean cond) {
+    protected final void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 
