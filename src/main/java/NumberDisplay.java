@@ -18,7 +18,7 @@ public final class NumberDisplay
 		public boolean fixedPoint = true;
 		public char padChar = 0;
 		public int flags = 0;
-	};
+	}
 	
 	// Display strings of various kinds.
 	private String realText;
@@ -637,7 +637,7 @@ public final class NumberDisplay
 				// Set clip to the whole drawing area.
 				bufferGraphics.setClip(drawX, padY, areaWidth, contentHeight);
 				bufferGraphics.setColor(255, 200, 200);
-				bufferGraphics.fillRect(drawX, padX, areaWidth, contentHeight);
+				bufferGraphics.fillRect(drawX, padY, areaWidth, contentHeight);
 				// Print real string.
 				bufferGraphics.setColor(255, 0, 0);
 				bufferGraphics.setFont(font);
